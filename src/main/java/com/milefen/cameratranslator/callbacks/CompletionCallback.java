@@ -1,0 +1,5 @@
+package com.milefen.cameratranslator.callbacks;
+
+public interface CompletionCallback {
+    void onComplete();
+}
