@@ -2,7 +2,7 @@ package com.milefen.cameratranslator.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pages appear in the order they were added.
  */
-public class FragmentTabAdapter extends r {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     /**
      * fragments and titles are parallel lists: index i in one matches index i in the other.
@@ -39,5 +39,11 @@ public class FragmentTabAdapter extends r {
     public int getCount() {
 
         return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+
+        return titles.get(position);
     }
 }

@@ -183,7 +183,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
                 @Override
                 public void onClick(View view) {
 
-                    AppUtils.showSnackbar(view, "Shared");
+                    AppUtils.shareText(activity, records.get(getAdapterPosition()).getTargetText());
                 }
             });
         }

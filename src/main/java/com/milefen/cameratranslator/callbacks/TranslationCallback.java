@@ -1,8 +1,8 @@
 package com.milefen.cameratranslator.callbacks;
 
-import com.google.c.f;
+import com.google.gson.Gson;
 
 public interface TranslationCallback {
-    void onSuccess(String response, f gson) throws Exception;
+    void onSuccess(String response, Gson gson) throws Exception;
     void onFailure();
 }

@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatTextView;
@@ -29,9 +29,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.crashlytics.android.a.b_2;
-import com.crashlytics.android.a.m;
-import com.google.c.f;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import com.google.gson.Gson;
 import com.milefen.cameratranslator.R;
 import com.milefen.cameratranslator.activities.MainActivity;
 import com.milefen.cameratranslator.activities.SmsTranslationActivity;
@@ -65,7 +65,7 @@ import java.util.Set;
  * Translation screen: the user types text, picks the source and target languages, and gets the
  * result with speech, copy, share and SMS actions. Each result is also saved to history.
  */
-public class ImageTranslateFragment extends i implements TextToSpeech.OnInitListener, View.OnClickListener {
+public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnInitListener, View.OnClickListener {
     public static final String[] apiKeys = {
             "99A49429B10D6E977A97D5D4C9D6D7B86B073DE844F1C921AF2D628590E7D772C6F7A69D4CB99E1F49F1746CF5003FD1",
             "E18C6F5494050D950D5EB09B566441217FE9B2E5ED5956FB5AB541F76E7A875E8C4057591662AB164DBE9A0C552714A1",
@@ -112,7 +112,7 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_image, container, false);
         bindViews(v);
 
@@ -121,7 +121,7 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
         languagePrefs = Preferences.getInstance();
         // This fragment is the init listener. onInit does nothing, so the sound button checks
         // language support on each use.
-        textToSpeech = new TextToSpeech(j(), this);
+        textToSpeech = new TextToSpeech(getContext(), this);
 
         secureTranslator = AesDecryptor.getInstance();
 
@@ -197,7 +197,7 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
      * ends. Only that animation carries the listener.
      */
     void animateOut(final Runnable r) {
-        Animation leftOut = AnimationUtils.loadAnimation(l(), R.anim.fade_out_move_left);
+        Animation leftOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_move_left);
         leftOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -212,7 +212,7 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        fromLanguageView.startAnimation(AnimationUtils.loadAnimation(l(), R.anim.fade_out_move_right));
+        fromLanguageView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_move_right));
         toLanguageView.startAnimation(leftOut);
     }
 
@@ -221,7 +221,7 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
      * swap, that clears swapInProgress.
      */
     void animateIn(final Runnable r) {
-        Animation leftIn = AnimationUtils.loadAnimation(l(), R.anim.fade_in_move_left);
+        Animation leftIn = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_move_left);
         leftIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -239,7 +239,7 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
 
         // The swap left both views INVISIBLE. Making them VISIBLE again lets these attached
         // animations play as the views are redrawn.
-        fromLanguageView.setAnimation(AnimationUtils.loadAnimation(l(), R.anim.fade_in_move_right));
+        fromLanguageView.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_move_right));
         toLanguageView.setAnimation(leftIn);
         fromLanguageView.setVisibility(View.VISIBLE);
         toLanguageView.setVisibility(View.VISIBLE);
@@ -269,16 +269,16 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
             case R.id.ib_sms:
                 // The SMS screen opens only when requestSmsPermission returns true. 535 is the
                 // request code passed along.
-                if (AppUtils.requestSmsPermission(l(), 535))
-                    a(new Intent(l(), SmsTranslationActivity.class));
+                if (AppUtils.requestSmsPermission(getActivity(), 535))
+                    startActivity(new Intent(getActivity(), SmsTranslationActivity.class));
                 break;
 
             case R.id.ib_mainVoice:
-                Translator.getInstance().startSpeechRecognition(scrollView, l(), 557);
+                Translator.getInstance().startSpeechRecognition(scrollView, getActivity(), 557);
                 break;
 
             case R.id.ib_mainShare:
-                AppUtils.shareText(l(), resultText.getText().toString());
+                AppUtils.shareText(getActivity(), resultText.getText().toString());
                 break;
 
             case R.id.iv_lang_swipe:
@@ -293,14 +293,14 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
 
                 // Swapping is refused when both sides match, or when the source is auto-detect,
                 // because auto-detect is never offered on the target side.
-                if (oldFrom.equals(oldTo) || oldFrom.equals(a(R.string.auto_detect))) {
-                    swapImage.startAnimation(AnimationUtils.loadAnimation(l(), R.anim.shake));
-                    AppUtils.vibrate2(l());
-                    AppUtils.showSnackbar(v, a(R.string.lang_not_supported));
+                if (oldFrom.equals(oldTo) || oldFrom.equals(getString(R.string.auto_detect))) {
+                    swapImage.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake));
+                    AppUtils.vibrate2(getActivity());
+                    AppUtils.showSnackbar(v, getString(R.string.lang_not_supported));
                     return;
                 }
 
-                swapImage.setAnimation(AnimationUtils.loadAnimation(l(), R.anim.rotate_image));
+                swapImage.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_image));
                 swapInProgress = true;
 
                 final Runnable r = new Runnable() {
@@ -328,7 +328,7 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
                         languagePrefs.setFromLocale(oldTo);
                         languagePrefs.setToLocale(oldFrom);
 
-                        AppUtils.vibrate2(l());
+                        AppUtils.vibrate2(getActivity());
                         animateIn(r);
                     }
                 };
@@ -342,14 +342,14 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
                 // unsupported voice shows a snackbar instead of speaking.
                 int result = textToSpeech.setLanguage(languageCodes.findLocale(languagePrefs.getToLocale().toLowerCase()));
                 if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                    AppUtils.showSnackbar(scrollView, a(R.string.lang_not_supported));
+                    AppUtils.showSnackbar(scrollView, getString(R.string.lang_not_supported));
                 } else {
                     textToSpeech.speak(resultText.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
                 }
                 break;
 
             case R.id.sendRequest:
-                AppUtils.hideKeyboard(l(), l().getCurrentFocus());
+                AppUtils.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
                 final String text = inputText.getText().toString();
 
                 if (TextUtils.isEmpty(text)) {
@@ -358,6 +358,7 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
 
                     // The counter is reset right after the interstitial, so the ad appears once
                     // each time the count reaches 5.
+                    requestCount++;
                     if (requestCount == 5) {
                         Controllers.showInterstitial(false, new CompletionCallback() {
                             @Override
@@ -367,7 +368,7 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
                         requestCount = 0;
                     }
 
-                    final ProgressDialog progress = new ProgressDialog(l());
+                    final ProgressDialog progress = new ProgressDialog(getActivity());
                     progress.setMessage("Please wait...");
                     progress.setCancelable(false);
                     progress.show();
@@ -402,20 +403,20 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
                     headers.put("X-Android-Cert", secureTranslator.decryptText("BE7970A67432F9FB12047F7D226163D6A60BC60987F03C69506E04BDC839692D52D03EE2C5C87FB5F84D6368EB2E200C"));
                     AppUtils.sendTranslateRequest(0, finalUrl, headers, null, new TranslationCallback() {
                         @Override
-                        public void onSuccess(String response, f gson) {
+                        public void onSuccess(String response, Gson gson) {
                             // The event value records which path produced the result, so the three
                             // success branches can be told apart.
-                            b_2.c().a(new m("Translate Success").a("Event", "Secure"));
+                            Answers.getInstance().logCustom(new CustomEvent("Translate Success").putCustomAttribute("Event", "Secure"));
 
                             progress.dismiss();
 
                             if (languagePrefs.getVibrate())
-                                AppUtils.vibrate2(l());
+                                AppUtils.vibrate2(getActivity());
 
                             resultCard.setVisibility(View.VISIBLE);
                             MainActivity.translationHandler.onTranslated(false, true);
 
-                            AppUtils.hideKeyboard(l(), v);
+                            AppUtils.hideKeyboard(getActivity(), v);
 
                             // The sound button turns grey when speech lacks the target language
                             // and blue otherwise. Tapping it still re-checks support.
@@ -427,7 +428,7 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
                             }
 
                             // Only the first translation in the response is shown and stored.
-                            TranslateResponse.Translation data = (TranslateResponse.Translation) gson.a(response, TranslateResponse.class).getData().getTranslations().get(0);
+                            TranslateResponse.Translation data = (TranslateResponse.Translation) gson.fromJson(response, TranslateResponse.class).getData().getTranslations().get(0);
                             String fullTranslatedText = data.getTranslatedText();
                             resultText.setText(fullTranslatedText);
 
@@ -460,18 +461,18 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
 
                             languageCodes.translateText(text, new TranslationCallback() {
                                 @Override
-                                public void onSuccess(String response, f gson) throws Exception {
+                                public void onSuccess(String response, Gson gson) throws Exception {
                                     progress.dismiss();
 
-                                    b_2.c().a(new m("Translate Success").a("Event", "Free"));
+                                    Answers.getInstance().logCustom(new CustomEvent("Translate Success").putCustomAttribute("Event", "Free"));
 
                                     if (languagePrefs.getVibrate())
-                                        AppUtils.vibrate2(l());
+                                        AppUtils.vibrate2(getActivity());
 
                                     resultCard.setVisibility(View.VISIBLE);
                                     MainActivity.translationHandler.onTranslated(false, true);
 
-                                    AppUtils.hideKeyboard(l(), v);
+                                    AppUtils.hideKeyboard(getActivity(), v);
 
                                     int result = textToSpeech.setLanguage(languageCodes.findLocale(languagePrefs.getToLocale().toLowerCase()));
                                     if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -493,20 +494,20 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
                                 public void onFailure() {
                                     progress.show();
 
-                                    languageCodes.translate(l(), text, new TranslationCallback() {
+                                    languageCodes.translate(getActivity(), text, new TranslationCallback() {
                                         @Override
-                                        public void onSuccess(String response, f gson) {
-                                            b_2.c().a(new m("Translate Success").a("Event", "Microsoft"));
+                                        public void onSuccess(String response, Gson gson) {
+                                            Answers.getInstance().logCustom(new CustomEvent("Translate Success").putCustomAttribute("Event", "Microsoft"));
 
                                             progress.dismiss();
 
                                             if (languagePrefs.getVibrate())
-                                                AppUtils.vibrate2(l());
+                                                AppUtils.vibrate2(getActivity());
 
                                             resultCard.setVisibility(View.VISIBLE);
                                             MainActivity.translationHandler.onTranslated(false, true);
 
-                                            AppUtils.hideKeyboard(l(), v);
+                                            AppUtils.hideKeyboard(getActivity(), v);
 
                                             int result = textToSpeech.setLanguage(languageCodes.findLocale(languagePrefs.getToLocale().toLowerCase()));
                                             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -526,12 +527,12 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
 
                                         @Override
                                         public void onFailure() {
-                                            b_2.c().a(new m("Translate Failed").a("Event", "All"));
+                                            Answers.getInstance().logCustom(new CustomEvent("Translate Failed").putCustomAttribute("Event", "All"));
 
                                             progress.dismiss();
 
                                             if (languagePrefs.getVibrate())
-                                                AppUtils.vibrate2(l());
+                                                AppUtils.vibrate2(getActivity());
 
                                             AppUtils.showSnackbar(scrollView, "Failed to get Data.");
                                         }
@@ -544,8 +545,8 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
                 break;
 
             case R.id.ib_mainCopy:
-                AppUtils.copyToClipboard(l(), resultText.getText().toString());
-                AppUtils.showSnackbar(v, a(R.string.copy_message));
+                AppUtils.copyToClipboard(getActivity(), resultText.getText().toString());
+                AppUtils.showSnackbar(v, getString(R.string.copy_message));
                 break;
 
             default:
@@ -567,9 +568,9 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
      */
     private void showLanguageDialog(final boolean from) {
         allLanguages = languageCodes.getLanguages(from);
-        AlertDialog.Builder languageBuilder = new AlertDialog.Builder(l());
+        AlertDialog.Builder languageBuilder = new AlertDialog.Builder(getActivity());
 
-        View layout = LayoutInflater.from(l()).inflate(R.layout.languagechooser, null, false);
+        View layout = LayoutInflater.from(getActivity()).inflate(R.layout.languagechooser, null, false);
 
         //Initialize Variables
         String currentLocale;
@@ -602,7 +603,7 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
 
             // Auto-detect names are skipped here. The source side gets a single auto entry added
             // at the top after sorting.
-            if (!s.contains(a(R.string.auto_detect))) {
+            if (!s.contains(getString(R.string.auto_detect))) {
                 le.auto = false;
                 le.locale = languageCodes.findLocale(s.toLowerCase());
                 recentLanguages.add(le);
@@ -644,16 +645,16 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
         RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.rv_recent_language);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        LanguageAdapter adapter = new LanguageAdapter(l(), recentLanguages, currentLocale, new LanguageSelectionListener() {
+        LanguageAdapter adapter = new LanguageAdapter(getActivity(), recentLanguages, currentLocale, new LanguageSelectionListener() {
             @Override
             public void onLocaleSelected(LanguageEntry languageEntry) {
                 if (from) {
                     // The source side can receive the auto entry. The target side reads the locale
                     // directly because its recent list never contains an auto entry.
-                    String currentLocale = languageEntry.auto ? a(R.string.auto_detect) : languageEntry.locale.getDisplayLanguage();
+                    String currentLocale = languageEntry.auto ? getString(R.string.auto_detect) : languageEntry.locale.getDisplayLanguage();
                     fromLanguageView.setText(currentLocale);
                     fromSelectedLabel.setText(currentLocale);
                     languagePrefs.setFromLocale(currentLocale);
@@ -673,10 +674,10 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
         });
         recyclerView.setAdapter(adapter);
 
-        allLanguagesAdapter = new LanguageAdapter(l(), allLanguages, currentLocale, new LanguageSelectionListener() {
+        allLanguagesAdapter = new LanguageAdapter(getActivity(), allLanguages, currentLocale, new LanguageSelectionListener() {
             @Override
             public void onLocaleSelected(LanguageEntry languageEntry) {
-                String current = languageEntry.auto ? a(R.string.auto_detect) : languageEntry.locale.getDisplayLanguage();
+                String current = languageEntry.auto ? getString(R.string.auto_detect) : languageEntry.locale.getDisplayLanguage();
                 if (from) {
                     // Picks from the full list join the recent set and are saved only when new.
                     // The set is the same one loaded when the dialog opened.
@@ -711,21 +712,21 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
         RecyclerView recyclerView2 = (RecyclerView) layout.findViewById(R.id.rv_all_language);
         recyclerView2.setNestedScrollingEnabled(false);
         recyclerView2.setHasFixedSize(true);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
         recyclerView2.setLayoutManager(layoutManager2);
         recyclerView2.setAdapter(allLanguagesAdapter);
 
         SearchView search = (SearchView) layout.findViewById(R.id.sv_language);
-        search.setOnQueryTextListener(new SearchView.c() {
+        search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Returning false on submit leaves the SearchView's default handling in place.
                 // Filtering happens as the text changes.
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // The recent card is hidden while a search query is present and shown again when
                 // the query is empty.
                 if (TextUtils.isEmpty(newText)) {
@@ -754,13 +755,13 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
     }
 
     @Override
-    public void w() {
+    public void onPause() {
         // Stops any speech in progress before handing over to the superclass.
         if (textToSpeech != null) {
             textToSpeech.stop();
         }
 
-        super.w();
+        super.onPause();
     }
 
     void filterLanguages(String filter) {
@@ -768,7 +769,7 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
         for (LanguageEntry le : allLanguages) {
             // Entries without a locale are matched by the auto-detect label.
             String name = le.locale == null
-                    ? a(R.string.auto_detect)
+                    ? getString(R.string.auto_detect)
                     : le.locale.getDisplayLanguage();
 
             if (name.toLowerCase().contains(filter))
@@ -780,13 +781,13 @@ public class ImageTranslateFragment extends i implements TextToSpeech.OnInitList
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // When the screen stops being visible, speech is stopped and released, and the input and
         // result are cleared.

@@ -1,12 +1,13 @@
 package com.milefen.cameratranslator.models;
 
-import com.google.c.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class TranslateResponse {
-    @com.google.c.a.a_2
-    @c(a = "data")
+    @Expose
+    @SerializedName("data")
     private Data data;
 
     public Data getData() {
@@ -14,8 +15,8 @@ public class TranslateResponse {
     }
 
     public class Data {
-        @com.google.c.a.a_2
-        @c(a = "translations")
+        @Expose
+        @SerializedName("translations")
         private List<Translation> translations;
 
         public List<Translation> getTranslations() {
@@ -24,8 +25,8 @@ public class TranslateResponse {
     }
 
     public class Translation {
-        @com.google.c.a.a_2
-        @c(a = "translatedText")
+        @Expose
+        @SerializedName("translatedText")
         private String translatedText;
 
         public String getTranslatedText() {

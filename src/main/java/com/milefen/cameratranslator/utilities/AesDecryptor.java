@@ -2,6 +2,7 @@ package com.milefen.cameratranslator.utilities;
 
 import android.content.Context;
 
+import com.google.common.io.BaseEncoding;
 import com.milefen.cameratranslator.security.SecureRandomProvider;
 
 import java.security.SecureRandom;
@@ -24,7 +25,7 @@ public class AesDecryptor {
 
     private AesDecryptor(Context context) {
         // The key is derived from the package name bytes, cut at the first '7'
-        String s = com.google.b.b.a_2.a().a(context.getPackageName().getBytes());
+        String s = BaseEncoding.base16().encode(context.getPackageName().getBytes());
         s = s.split("7")[0];
 
         setKey(s);

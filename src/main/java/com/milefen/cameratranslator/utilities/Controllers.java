@@ -2,22 +2,27 @@ package com.milefen.cameratranslator.utilities;
 
 import android.app.Application;
 
-import com.a.a.a.j;
-import com.a.a.k;
-import com.a.a.l;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.onesignal.aa;
-import com.onesignal.ah;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
+
+import io.fabric.sdk.android.Fabric;
 import com.milefen.cameratranslator.R;
 import com.milefen.cameratranslator.adapters.TranslationStore;
 import com.milefen.cameratranslator.callbacks.CompletionCallback;
 
-public class Controllers extends Application implements ah.i {
+public class Controllers extends Application implements OneSignal.NotificationOpenedHandler {
 
     private static Controllers instance;
-    private l requestQueue;
-    private static g interstitialAd;
+    private RequestQueue requestQueue;
+    private static InterstitialAd interstitialAd;
 
 
     @Override
@@ -26,37 +31,37 @@ public class Controllers extends Application implements ah.i {
 
         instance = this;
 
-        a.a.a.a.c.a(this, new com.crashlytics.android.a_2());
+        Fabric.with(this, new Crashlytics());
 
         Preferences.init(instance);
         Translator.init(instance);
-        ah.a(this).a(this).a();
+        OneSignal.startInit(this).setNotificationOpenedHandler(this).init();
 
         TranslationStore.init(instance);
         AesDecryptor.init(instance);
 
-        interstitialAd = new g(instance);
-        interstitialAd.a(getString(R.string.full));
+        interstitialAd = new InterstitialAd(instance);
+        interstitialAd.setAdUnitId(getString(R.string.full));
         loadInterstitialAd();
 
     }
 
 
-    public <T> void addToRequestQueue(k<T> req) {
-        req.a(new com.a.a.d(
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setRetryPolicy(new DefaultRetryPolicy(
                 2500,
                 3
                 , 1.0F));
 
 
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
 
     }
 
 
-    public l getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = j.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
@@ -67,15 +72,15 @@ public class Controllers extends Application implements ah.i {
     }
 
     private static void loadInterstitialAd() {
-        c_2 adRequest = new c_2.a_2().b("B3EEABB8EE11C2BE770B684D95219ECB").a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
+        interstitialAd.loadAd(adRequest);
     }
 
     public static void showInterstitial(final boolean showAd, final CompletionCallback callback) {
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 if (!showAd)
                     loadInterstitialAd();
@@ -84,22 +89,22 @@ public class Controllers extends Application implements ah.i {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
         });
 
         // Without a loaded ad the caller continues right away
-        if (interstitialAd.a())
-            interstitialAd.b();
+        if (interstitialAd.isLoaded())
+            interstitialAd.show();
         else
             callback.onComplete();
 
     }
 
     @Override
-    public void a(aa result) {
+    public void notificationOpened(OSNotificationOpenResult result) {
 
     }
 }

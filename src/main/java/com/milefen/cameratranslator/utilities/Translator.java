@@ -9,7 +9,7 @@ import android.os.Build;
 import android.speech.RecognizerIntent;
 import android.view.View;
 
-import com.google.c.f;
+import com.google.gson.Gson;
 import com.milefen.cameratranslator.R;
 import com.milefen.cameratranslator.callbacks.TranslationCallback;
 
@@ -172,7 +172,7 @@ public class Translator {
                 AppUtils.sendTranslateRequest(0, url, headers, null, new TranslationCallback() {
 
                     @Override
-                    public void onSuccess(String response, f gson) throws Exception {
+                    public void onSuccess(String response, Gson gson) throws Exception {
                         Document doc = parseXml(response);
                         callback.onSuccess(doc.getElementsByTagName("string").item(0).getTextContent(), null);
                     }
@@ -248,7 +248,7 @@ public class Translator {
 
         AppUtils.sendTranslateRequest(1, url, headers, null, new TranslationCallback() {
             @Override
-            public void onSuccess(String response, f gson) {
+            public void onSuccess(String response, Gson gson) {
                 accessToken = response;
                 tokenTime = System.currentTimeMillis();
                 tokenValid = true;
@@ -258,7 +258,7 @@ public class Translator {
 
             @Override
             public void onFailure() {
-
+                callback.onFailure();
             }
         });
     }
@@ -279,7 +279,7 @@ public class Translator {
 
         AppUtils.sendTranslateRequest(0, url, headers, null, new TranslationCallback() {
             @Override
-            public void onSuccess(String response, f gson) throws Exception {
+            public void onSuccess(String response, Gson gson) throws Exception {
                 Document doc = parseXml(response);
                 String source = doc.getElementsByTagName("string").item(0).getTextContent();
 
@@ -317,7 +317,7 @@ public class Translator {
 
         AppUtils.sendTranslateRequest(0, url, headers, null, new TranslationCallback() {
             @Override
-            public void onSuccess(String rawJson, f gson) throws Exception {
+            public void onSuccess(String rawJson, Gson gson) throws Exception {
                 JSONArray jsonArray2;
                 JSONArray jsonArray1 = (JSONArray) new JSONArray(rawJson).get(0);
                 StringBuilder respond = new StringBuilder();
