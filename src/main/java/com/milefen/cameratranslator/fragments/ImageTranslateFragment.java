@@ -790,8 +790,10 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
         super.setUserVisibleHint(isVisibleToUser);
 
         // When the screen stops being visible, speech is stopped and released, and the input and
-        // result are cleared.
-        if (!isVisibleToUser) {
+        // result are cleared. When it shows again with its view kept, speech is made anew.
+        if (isVisibleToUser && getView() != null) {
+            textToSpeech = new TextToSpeech(getContext(), this);
+        } else if (!isVisibleToUser) {
             if (textToSpeech != null) {
                 textToSpeech.stop();
                 textToSpeech.shutdown();

@@ -177,6 +177,17 @@ public class ImageTranslateFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void speakWorksAgainAfterTheHistoryTabWasShown() {
+        showTab(1);
+        showTab(0);
+        page().resultText.setText("Guten Abend");
+        prefs().setToLocale("German");
+        tap("ib_mainSound");
+        assertEquals("Guten Abend", shadowOf(page().textToSpeech).getLastSpokenText());
+        assertEquals(new Locale("de"), shadowOf(page().textToSpeech).getCurrentLanguage());
+    }
+
+    @Test
     public void copyPutsTheResultOnTheClipboard() {
         page().resultText.setText("Bonjour");
         tap("ib_mainCopy");
