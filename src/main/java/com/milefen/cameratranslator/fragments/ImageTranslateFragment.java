@@ -791,9 +791,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
 
         // When the screen stops being visible, speech is stopped and released, and the input and
         // result are cleared. When it shows again with its view kept, speech is made anew.
-        if (isVisibleToUser && getView() != null) {
-            textToSpeech = new TextToSpeech(getContext(), this);
-        } else if (!isVisibleToUser) {
+        if (!isVisibleToUser) {
             if (textToSpeech != null) {
                 textToSpeech.stop();
                 textToSpeech.shutdown();
@@ -805,6 +803,8 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                 inputText.setText(null);
                 resultCard.setVisibility(View.GONE);
             }
+        } else if (getView() != null) {
+            textToSpeech = new TextToSpeech(getContext(), this);
         }
     }
 }
