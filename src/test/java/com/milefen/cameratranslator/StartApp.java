@@ -180,7 +180,8 @@ public class StartApp {
         if (v instanceof EditText)
             out.append("input ").append(id).append('"').append(((EditText) v).getText()).append("\"\n");
         else if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-            out.append(id).append(((TextView) v).getText()).append(v.isSelected() ? "  (selected)" : "").append('\n');
+            out.append(id).append(((TextView) v).getText()).append(v.isSelected() ? "  (selected)" : "")
+                    .append(((TextView) v).getCompoundDrawables()[2] != null ? "  (checked)" : "").append('\n');
         else if (v instanceof ImageView && v.getContentDescription() != null)
             out.append("[").append(v.getContentDescription()).append(v.isEnabled() ? "]\n" : "] (disabled)\n");
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)

@@ -78,6 +78,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         if (lang.equalsIgnoreCase(selectedLanguage)) {
             holder.nameText.setTextColor(Color.parseColor("#2196F3"));
             holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check_black_24dp, 0);
+        } else {
+            // A reused holder may still carry another row's highlight
+            holder.nameText.setTextColor(Color.parseColor("#212121"));
+            holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
         holder.nameText.setText(lang);

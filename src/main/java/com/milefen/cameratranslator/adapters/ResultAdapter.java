@@ -36,7 +36,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
     private TranslationStore store;
     /**
      * Both names point to the same list until setRecords swaps in another one. While they are the
-     * same list, a removal through records also removes the entry from allRecords.
+     * same list, a removal through records also removes the entry from allRecords; otherwise a
+     * removed row is taken out of both.
      */
     private List<HistoryEntry> allRecords, records;
 
@@ -127,8 +128,12 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
 
                             // The id is read, the list entry is removed and the removal is
                             // announced all at one index. Nothing notifies the adapter in between,
-                            // so getAdapterPosition returns the same value for all three calls.
+                            // so getAdapterPosition returns the same value for each call.
                             store.deleteById(records.get(getAdapterPosition()).getId());
+                            // Search results are a list of their own: the full list drops the
+                            // entry too, or a search with no match would show it again
+                            if (records != allRecords)
+                                allRecords.remove(records.get(getAdapterPosition()));
                             records.remove(getAdapterPosition());
                             notifyItemRemoved(getAdapterPosition());
                             // Shows the placeholder as soon as the last row is deleted.
@@ -150,6 +155,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
                     if (mode.equals(activity.getString(R.string.phrasebook))) {
 
                         store.setPhrasebookFlag(entry.getId(), 0);
+                        if (records != allRecords)
+                            allRecords.remove(entry);
                         records.remove(getAdapterPosition());
                         notifyItemRemoved(getAdapterPosition());
                         AppUtils.showSnackbar(view, "Removed Successfully");

@@ -764,6 +764,13 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        // onCreateView makes an engine for each new view, so it is released with its view
+        textToSpeech.shutdown();
+        super.onDestroyView();
+    }
+
     void filterLanguages(String filter) {
         List<LanguageEntry> filteredLanguages = new ArrayList<>();
         for (LanguageEntry le : allLanguages) {

@@ -140,6 +140,13 @@ public class HistoryFragmentTest extends AppTestBase {
         assertEquals("Hello", rowText(list(), 0, R.id.tv_result_FromText));
         search.setQuery("zzz", false);
         assertEquals(2, list().getAdapter().getItemCount());
+
+        // a row deleted from the search results stays gone when no row matches
+        search.setQuery("hello", false);
+        press(0, R.id.ib_resultDelete);
+        confirm();
+        search.setQuery("zzz", false);
+        assertEquals(1, list().getAdapter().getItemCount());
     }
 
     @Test

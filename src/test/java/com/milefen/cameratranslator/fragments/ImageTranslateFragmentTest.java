@@ -92,7 +92,11 @@ public class ImageTranslateFragmentTest extends AppTestBase {
         assertEquals(Arrays.asList("English"), rows(on("rv_recent_language")));
         assertEquals(Translator.getInstance().getLanguages(false).size(), all.getAdapter().getItemCount());
 
+        ((SearchView) on("sv_language")).setQuery("engl", false);
+        assertNotNull(((TextView) row(all, 0)).getCompoundDrawables()[2]);
         ((SearchView) on("sv_language")).setQuery("germ", false);
+        // the selected row's holder, reused for German, carries no check mark
+        assertNull(((TextView) row(all, 0)).getCompoundDrawables()[2]);
         row(all, 0).performClick();
         assertEquals("German", text("tv_toLanguage"));
         assertEquals("German", text("tv_toSelectedLanguage"));
