@@ -295,7 +295,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                 // because auto-detect is never offered on the target side.
                 if (oldFrom.equals(oldTo) || oldFrom.equals(getString(R.string.auto_detect))) {
                     swapImage.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake));
-                    AppUtils.vibrate2(getActivity());
+                    AppUtils.vibrate(getActivity());
                     AppUtils.showSnackbar(v, getString(R.string.lang_not_supported));
                     return;
                 }
@@ -328,7 +328,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                         languagePrefs.setFromLocale(oldTo);
                         languagePrefs.setToLocale(oldFrom);
 
-                        AppUtils.vibrate2(getActivity());
+                        AppUtils.vibrate(getActivity());
                         animateIn(r);
                     }
                 };
@@ -411,7 +411,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                             progress.dismiss();
 
                             if (languagePrefs.getVibrate())
-                                AppUtils.vibrate2(getActivity());
+                                AppUtils.vibrate(getActivity());
 
                             resultCard.setVisibility(View.VISIBLE);
                             MainActivity.translationHandler.onTranslated(false, true);
@@ -467,7 +467,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                                     Answers.getInstance().logCustom(new CustomEvent("Translate Success").putCustomAttribute("Event", "Free"));
 
                                     if (languagePrefs.getVibrate())
-                                        AppUtils.vibrate2(getActivity());
+                                        AppUtils.vibrate(getActivity());
 
                                     resultCard.setVisibility(View.VISIBLE);
                                     MainActivity.translationHandler.onTranslated(false, true);
@@ -502,7 +502,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                                             progress.dismiss();
 
                                             if (languagePrefs.getVibrate())
-                                                AppUtils.vibrate2(getActivity());
+                                                AppUtils.vibrate(getActivity());
 
                                             resultCard.setVisibility(View.VISIBLE);
                                             MainActivity.translationHandler.onTranslated(false, true);
@@ -532,7 +532,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                                             progress.dismiss();
 
                                             if (languagePrefs.getVibrate())
-                                                AppUtils.vibrate2(getActivity());
+                                                AppUtils.vibrate(getActivity());
 
                                             AppUtils.showSnackbar(scrollView, "Failed to get Data.");
                                         }

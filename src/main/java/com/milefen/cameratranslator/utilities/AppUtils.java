@@ -73,7 +73,7 @@ public class AppUtils {
         activity.startActivity(Intent.createChooser(intent, "Share via"));
     }
 
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
     }
 
