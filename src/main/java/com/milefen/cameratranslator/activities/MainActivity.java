@@ -54,6 +54,6 @@ public class MainActivity extends AppCompatActivity {
 
         // The speech recognizer's first result is translated like typed text
         if (requestCode == 557 && resultCode == Activity.RESULT_OK && data != null)
-            ImageTranslateFragment.translationListener.onCodeSelected(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
+            ImageTranslateFragment.translationListener.onTextSelected(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
     }
 }

@@ -49,7 +49,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.SmsViewHolder> {
                 public void onClick(View view) {
 
                     // Hands the message text back to the translate screen and closes this one
-                    ImageTranslateFragment.translationListener.onCodeSelected(messages.get(getAdapterPosition()).getSourceText());
+                    ImageTranslateFragment.translationListener.onTextSelected(messages.get(getAdapterPosition()).getSourceText());
                     activity.finish();
                 }
             });

@@ -5,5 +5,5 @@ import com.milefen.cameratranslator.utilities.LanguageEntry;
 public interface LanguageSelectionListener {
     void onLocaleSelected(LanguageEntry languageEntry);
 
-    void onCodeSelected(String languageCode);
+    void onTextSelected(String text);
 }

@@ -82,12 +82,12 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
     NestedScrollView scrollView;
     CardView resultCard;
     TextToSpeech textToSpeech;
-    Translator languageCodes;
+    Translator translator;
     Dialog languageDialog;
     Preferences languagePrefs;
     TranslationStore historyStore;
     LanguageAdapter allLanguagesAdapter;
-    private AesDecryptor secureTranslator;
+    private AesDecryptor decryptor;
     private boolean swapInProgress = false;
     private int requestCount = 0;
     private List<LanguageEntry> allLanguages;
@@ -117,13 +117,13 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
         bindViews(v);
 
         historyStore = TranslationStore.getInstance();
-        languageCodes = Translator.getInstance();
+        translator = Translator.getInstance();
         languagePrefs = Preferences.getInstance();
         // This fragment is the init listener. onInit does nothing, so the sound button checks
         // language support on each use.
         textToSpeech = new TextToSpeech(getContext(), this);
 
-        secureTranslator = AesDecryptor.getInstance();
+        decryptor = AesDecryptor.getInstance();
 
         //Show both side languages on initialization of this View / Fragment
         fromLanguageView.setText(languagePrefs.getFromLocale());
@@ -153,7 +153,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
         shareButton.setOnClickListener(this);
 
         // This static listener always points at the views of the most recently created view
-        // hierarchy. A received code replaces the input and triggers the same path as tapping
+        // hierarchy. A received text replaces the input and triggers the same path as tapping
         // send.
         translationListener = new LanguageSelectionListener() {
             @Override
@@ -161,8 +161,8 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
             }
 
             @Override
-            public void onCodeSelected(String languageCode) {
-                inputText.setText(languageCode);
+            public void onTextSelected(String text) {
+                inputText.setText(text);
                 sendButton.performClick();
             }
         };
@@ -340,7 +340,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
             case R.id.ib_mainSound:
                 // The target display name is lowercased and mapped to a Locale. A missing or
                 // unsupported voice shows a snackbar instead of speaking.
-                int result = textToSpeech.setLanguage(languageCodes.findLocale(languagePrefs.getToLocale().toLowerCase()));
+                int result = textToSpeech.setLanguage(translator.findLocale(languagePrefs.getToLocale().toLowerCase()));
                 if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     AppUtils.showSnackbar(scrollView, getString(R.string.lang_not_supported));
                 } else {
@@ -376,9 +376,9 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                     // The key index comes from preferences and must stay within 0..apiKeys.length
                     // - 1. Only rotateKeyIndex advances it, and it wraps, so the array lookup
                     // stays in bounds as long as the stored value started in range.
-                    final String key = secureTranslator.decryptText(apiKeys[languagePrefs.getRequest()]);
-                    final String sourceCode = languageCodes.getLanguageCode(languagePrefs.getFromLocale());
-                    final String targetCode = languageCodes.getLanguageCode(languagePrefs.getToLocale());
+                    final String key = decryptor.decryptText(apiKeys[languagePrefs.getRequest()]);
+                    final String sourceCode = translator.getLanguageCode(languagePrefs.getFromLocale());
+                    final String targetCode = translator.getLanguageCode(languagePrefs.getToLocale());
                     String url = null;
 
                     try {
@@ -386,7 +386,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                         // The decrypted template holds the placeholders TEXT, SOURCE, TARGET and
                         // KEY. The input is URL-encoded first so spaces, '&' or non-ASCII
                         // characters cannot break the query string.
-                        url = secureTranslator.decryptText(baseUrl)
+                        url = decryptor.decryptText(baseUrl)
                                 .replace("TEXT", URLEncoder.encode(text, "utf-8"))
                                 .replace("SOURCE", sourceCode)
                                 .replace("TARGET", targetCode)
@@ -399,8 +399,8 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                     Map<String, String> headers = new HashMap<>();
                     // Both header values are decrypted on every request, just like the key and the
                     // URL template.
-                    headers.put("X-Android-Package", secureTranslator.decryptText("D549148D0DE028B71E3DFB747A8B5285F898FA1EBC4537B96D075A2A21DE4701"));
-                    headers.put("X-Android-Cert", secureTranslator.decryptText("BE7970A67432F9FB12047F7D226163D6A60BC60987F03C69506E04BDC839692D52D03EE2C5C87FB5F84D6368EB2E200C"));
+                    headers.put("X-Android-Package", decryptor.decryptText("D549148D0DE028B71E3DFB747A8B5285F898FA1EBC4537B96D075A2A21DE4701"));
+                    headers.put("X-Android-Cert", decryptor.decryptText("BE7970A67432F9FB12047F7D226163D6A60BC60987F03C69506E04BDC839692D52D03EE2C5C87FB5F84D6368EB2E200C"));
                     AppUtils.sendTranslateRequest(0, finalUrl, headers, null, new TranslationCallback() {
                         @Override
                         public void onSuccess(String response, Gson gson) {
@@ -420,7 +420,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
 
                             // The sound button turns grey when speech lacks the target language
                             // and blue otherwise. Tapping it still re-checks support.
-                            int result = textToSpeech.setLanguage(languageCodes.findLocale(languagePrefs.getToLocale().toLowerCase()));
+                            int result = textToSpeech.setLanguage(translator.findLocale(languagePrefs.getToLocale().toLowerCase()));
                             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                                 soundButton.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#666666"), PorterDuff.Mode.SRC_IN));
                             } else {
@@ -459,7 +459,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                             // visible while the next translator runs.
                             progress.show();
 
-                            languageCodes.translateText(text, new TranslationCallback() {
+                            translator.translateText(text, new TranslationCallback() {
                                 @Override
                                 public void onSuccess(String response, Gson gson) throws Exception {
                                     progress.dismiss();
@@ -474,7 +474,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
 
                                     AppUtils.hideKeyboard(getActivity(), v);
 
-                                    int result = textToSpeech.setLanguage(languageCodes.findLocale(languagePrefs.getToLocale().toLowerCase()));
+                                    int result = textToSpeech.setLanguage(translator.findLocale(languagePrefs.getToLocale().toLowerCase()));
                                     if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                                         soundButton.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#666666"), PorterDuff.Mode.SRC_IN));
                                     } else {
@@ -494,7 +494,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                                 public void onFailure() {
                                     progress.show();
 
-                                    languageCodes.translate(getActivity(), text, new TranslationCallback() {
+                                    translator.translate(getActivity(), text, new TranslationCallback() {
                                         @Override
                                         public void onSuccess(String response, Gson gson) {
                                             Answers.getInstance().logCustom(new CustomEvent("Translate Success").putCustomAttribute("Event", "Microsoft"));
@@ -509,7 +509,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
 
                                             AppUtils.hideKeyboard(getActivity(), v);
 
-                                            int result = textToSpeech.setLanguage(languageCodes.findLocale(languagePrefs.getToLocale().toLowerCase()));
+                                            int result = textToSpeech.setLanguage(translator.findLocale(languagePrefs.getToLocale().toLowerCase()));
                                             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                                                 soundButton.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#666666"), PorterDuff.Mode.SRC_IN));
                                             } else {
@@ -567,7 +567,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
      * shows a recent list on top and a searchable list of all languages below.
      */
     private void showLanguageDialog(final boolean from) {
-        allLanguages = languageCodes.getLanguages(from);
+        allLanguages = translator.getLanguages(from);
         AlertDialog.Builder languageBuilder = new AlertDialog.Builder(getActivity());
 
         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.languagechooser, null, false);
@@ -605,7 +605,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
             // at the top after sorting.
             if (!s.contains(getString(R.string.auto_detect))) {
                 le.auto = false;
-                le.locale = languageCodes.findLocale(s.toLowerCase());
+                le.locale = translator.findLocale(s.toLowerCase());
                 recentLanguages.add(le);
             }
         }
@@ -668,7 +668,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
             }
 
             @Override
-            public void onCodeSelected(String languageCode) {
+            public void onTextSelected(String text) {
 
             }
         });
@@ -704,7 +704,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
             }
 
             @Override
-            public void onCodeSelected(String languageCode) {
+            public void onTextSelected(String text) {
 
             }
         });
