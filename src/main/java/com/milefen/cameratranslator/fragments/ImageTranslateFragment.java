@@ -376,7 +376,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                     // The key index comes from preferences and must stay within 0..apiKeys.length
                     // - 1. Only rotateKeyIndex advances it, and it wraps, so the array lookup
                     // stays in bounds as long as the stored value started in range.
-                    final String key = decryptor.decryptText(apiKeys[languagePrefs.getRequest()]);
+                    final String key = decryptor.decryptText(apiKeys[languagePrefs.getKeyIndex()]);
                     final String sourceCode = translator.getLanguageCode(languagePrefs.getFromLocale());
                     final String targetCode = translator.getLanguageCode(languagePrefs.getToLocale());
                     String url = null;
@@ -556,10 +556,10 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
 
     //Advance to the next API key index, wrapping around at the end
     public void rotateKeyIndex() {
-        int index = languagePrefs.getRequest();
+        int index = languagePrefs.getKeyIndex();
         // Example with six keys: index 2 becomes 3, and index 5 wraps to 0. The stored index
         // persists, so the next request starts from the rotated key.
-        languagePrefs.setRequest(index < apiKeys.length - 1 ? index + 1 : 0);
+        languagePrefs.setKeyIndex(index < apiKeys.length - 1 ? index + 1 : 0);
     }
 
     /**

@@ -87,12 +87,12 @@ public class Preferences {
         editor.putInt("fontIndex", index).apply();
     }
 
-    public int getRequest() {
+    public int getKeyIndex() {
         return prefs.getInt("request", 0);
     }
 
-    public void setRequest(int request) {
-        editor.putInt("request", request).apply();
+    public void setKeyIndex(int index) {
+        editor.putInt("request", index).apply();
     }
 
     public int getAuthRequest() {

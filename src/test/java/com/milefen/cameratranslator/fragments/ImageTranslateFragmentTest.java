@@ -135,14 +135,14 @@ public class ImageTranslateFragmentTest extends AppTestBase {
         tap("sendRequest");
         assertEquals("Please Enter text first!", snackbar());
 
-        prefs().setRequest(ImageTranslateFragment.apiKeys.length - 1);
+        prefs().setKeyIndex(ImageTranslateFragment.apiKeys.length - 1);
         ShadowLog.clear();
         translate("Good morning");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertEquals("Failed to get Data.", snackbar());
         assertEquals("Translate Failed {Event=All}", ShadowLog.getLogsForTag("Answers").get(0).msg);
         // the key index advanced once, wrapping at the end of apiKeys
-        assertEquals(0, prefs().getRequest());
+        assertEquals(0, prefs().getKeyIndex());
     }
 
     @Test
