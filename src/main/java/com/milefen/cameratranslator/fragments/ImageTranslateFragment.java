@@ -303,14 +303,14 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                 swapImage.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_image));
                 swapInProgress = true;
 
-                final Runnable r = new Runnable() {
+                final Runnable endSwap = new Runnable() {
                     @Override
                     public void run() {
                         swapInProgress = false;
                     }
                 };
 
-                Runnable r2 = new Runnable() {
+                Runnable swapLabels = new Runnable() {
                     @Override
                     public void run() {
                         fromLanguageView.setVisibility(View.INVISIBLE);
@@ -329,11 +329,11 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                         languagePrefs.setToLocale(oldFrom);
 
                         AppUtils.vibrate(getActivity());
-                        animateIn(r);
+                        animateIn(endSwap);
                     }
                 };
 
-                animateOut(r2);
+                animateOut(swapLabels);
 
                 break;
 
@@ -612,8 +612,8 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
 
         Collections.sort(recentLanguages, new Comparator<LanguageEntry>() {
             @Override
-            public int compare(LanguageEntry languageEntry, LanguageEntry t1) {
-                return compareEntries(languageEntry, t1);
+            public int compare(LanguageEntry lhs, LanguageEntry rhs) {
+                return compareEntries(lhs, rhs);
             }
 
 
@@ -634,11 +634,11 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
         });
 
         if (from) {
-            LanguageEntry translation = new LanguageEntry();
-            translation.auto = true;
+            LanguageEntry autoDetect = new LanguageEntry();
+            autoDetect.auto = true;
             // Only the source picker offers auto-detect, and it is always first in the recent
             // list.
-            recentLanguages.add(0, translation);
+            recentLanguages.add(0, autoDetect);
         }
 
         final CardView recentCard = (CardView) layout.findViewById(R.id.recentCard);
@@ -709,12 +709,12 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
             }
         });
 
-        RecyclerView recyclerView2 = (RecyclerView) layout.findViewById(R.id.rv_all_language);
-        recyclerView2.setNestedScrollingEnabled(false);
-        recyclerView2.setHasFixedSize(true);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-        recyclerView2.setLayoutManager(layoutManager2);
-        recyclerView2.setAdapter(allLanguagesAdapter);
+        RecyclerView allLanguagesView = (RecyclerView) layout.findViewById(R.id.rv_all_language);
+        allLanguagesView.setNestedScrollingEnabled(false);
+        allLanguagesView.setHasFixedSize(true);
+        LinearLayoutManager allLanguagesLayout = new LinearLayoutManager(getActivity());
+        allLanguagesView.setLayoutManager(allLanguagesLayout);
+        allLanguagesView.setAdapter(allLanguagesAdapter);
 
         SearchView search = (SearchView) layout.findViewById(R.id.sv_language);
         search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -750,7 +750,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
     }
 
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
 
     }
 
