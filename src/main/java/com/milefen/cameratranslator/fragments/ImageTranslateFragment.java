@@ -395,13 +395,12 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                         e.printStackTrace();
                     }
 
-                    final String finalUrl = url;
                     Map<String, String> headers = new HashMap<>();
                     // Both header values are decrypted on every request, just like the key and the
                     // URL template.
                     headers.put("X-Android-Package", decryptor.decryptText("D549148D0DE028B71E3DFB747A8B5285F898FA1EBC4537B96D075A2A21DE4701"));
                     headers.put("X-Android-Cert", decryptor.decryptText("BE7970A67432F9FB12047F7D226163D6A60BC60987F03C69506E04BDC839692D52D03EE2C5C87FB5F84D6368EB2E200C"));
-                    AppUtils.sendTranslateRequest(0, finalUrl, headers, null, new TranslationCallback() {
+                    AppUtils.sendTranslateRequest(0, url, headers, null, new TranslationCallback() {
                         @Override
                         public void onSuccess(String response, Gson gson) {
                             // The event value records which path produced the result, so the three
@@ -428,7 +427,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                             }
 
                             // Only the first translation in the response is shown and stored.
-                            TranslateResponse.Translation data = (TranslateResponse.Translation) gson.fromJson(response, TranslateResponse.class).getData().getTranslations().get(0);
+                            TranslateResponse.Translation data = gson.fromJson(response, TranslateResponse.class).getData().getTranslations().get(0);
                             String fullTranslatedText = data.getTranslatedText();
                             resultText.setText(fullTranslatedText);
 
@@ -481,11 +480,10 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                                         soundButton.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#2196F3"), PorterDuff.Mode.SRC_IN));
                                     }
 
-                                    String fullTranslatedText = response;
-                                    resultText.setText(fullTranslatedText);
+                                    resultText.setText(response);
 
                                     long currentTime = System.currentTimeMillis();
-                                    HistoryEntry entry = new HistoryEntry(0, languagePrefs.getFromLocale(), text, languagePrefs.getToLocale(), fullTranslatedText, currentTime);
+                                    HistoryEntry entry = new HistoryEntry(0, languagePrefs.getFromLocale(), text, languagePrefs.getToLocale(), response, currentTime);
 
                                     historyStore.insert(entry);
                                 }
@@ -516,11 +514,10 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                                                 soundButton.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#2196F3"), PorterDuff.Mode.SRC_IN));
                                             }
 
-                                            String fullTranslatedText = response;
-                                            resultText.setText(fullTranslatedText);
+                                            resultText.setText(response);
 
                                             long currentTime = System.currentTimeMillis();
-                                            HistoryEntry entry = new HistoryEntry(0, languagePrefs.getFromLocale(), text, languagePrefs.getToLocale(), fullTranslatedText, currentTime);
+                                            HistoryEntry entry = new HistoryEntry(0, languagePrefs.getFromLocale(), text, languagePrefs.getToLocale(), response, currentTime);
 
                                             historyStore.insert(entry);
                                         }
