@@ -29,6 +29,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.gson.Gson;
@@ -400,7 +401,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
                     // URL template.
                     headers.put("X-Android-Package", decryptor.decryptText("D549148D0DE028B71E3DFB747A8B5285F898FA1EBC4537B96D075A2A21DE4701"));
                     headers.put("X-Android-Cert", decryptor.decryptText("BE7970A67432F9FB12047F7D226163D6A60BC60987F03C69506E04BDC839692D52D03EE2C5C87FB5F84D6368EB2E200C"));
-                    AppUtils.sendTranslateRequest(0, url, headers, null, new TranslationCallback() {
+                    AppUtils.sendTranslateRequest(Request.Method.GET, url, headers, null, new TranslationCallback() {
                         @Override
                         public void onSuccess(String response, Gson gson) {
                             // The event value records which path produced the result, so the three

@@ -49,9 +49,9 @@ public class Controllers extends Application implements OneSignal.NotificationOp
 
     public <T> void addToRequestQueue(Request<T> req) {
         req.setRetryPolicy(new DefaultRetryPolicy(
-                2500,
-                3
-                , 1.0F));
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                3,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         getRequestQueue().add(req);

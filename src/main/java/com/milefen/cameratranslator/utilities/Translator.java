@@ -9,6 +9,7 @@ import android.os.Build;
 import android.speech.RecognizerIntent;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.milefen.cameratranslator.R;
 import com.milefen.cameratranslator.callbacks.TranslationCallback;
@@ -169,7 +170,7 @@ public class Translator {
                     url = null;
                 }
 
-                AppUtils.sendTranslateRequest(0, url, headers, null, new TranslationCallback() {
+                AppUtils.sendTranslateRequest(Request.Method.GET, url, headers, null, new TranslationCallback() {
 
                     @Override
                     public void onSuccess(String response, Gson gson) throws Exception {
@@ -246,7 +247,7 @@ public class Translator {
         headers.put("Ocp-Apim-Subscription-Key", AesDecryptor.getInstance().decryptText("FFF9D8FF3B9A4CAEE7CB23F04DFFA7CDE6F950268F19B743804C4265E7C4CEA05B12703DC800E1B53873E8ED341EC7A7"));
         url = AesDecryptor.getInstance().decryptText("FB3D271CAE65C924BEA7D624FBAF2F87BB26F76C7218AE6A6B4A9C4DEF3B3D119FCF42624D6E56A618D8A172981C790324C620753569B0000094B7863FBFCE02");
 
-        AppUtils.sendTranslateRequest(1, url, headers, null, new TranslationCallback() {
+        AppUtils.sendTranslateRequest(Request.Method.POST, url, headers, null, new TranslationCallback() {
             @Override
             public void onSuccess(String response, Gson gson) {
                 accessToken = response;
@@ -277,7 +278,7 @@ public class Translator {
             url = null;
         }
 
-        AppUtils.sendTranslateRequest(0, url, headers, null, new TranslationCallback() {
+        AppUtils.sendTranslateRequest(Request.Method.GET, url, headers, null, new TranslationCallback() {
             @Override
             public void onSuccess(String response, Gson gson) throws Exception {
                 Document doc = parseXml(response);
@@ -315,7 +316,7 @@ public class Translator {
             url = null;
         }
 
-        AppUtils.sendTranslateRequest(0, url, headers, null, new TranslationCallback() {
+        AppUtils.sendTranslateRequest(Request.Method.GET, url, headers, null, new TranslationCallback() {
             @Override
             public void onSuccess(String rawJson, Gson gson) throws Exception {
                 JSONArray jsonArray2;
