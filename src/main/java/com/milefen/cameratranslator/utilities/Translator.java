@@ -76,10 +76,10 @@ public class Translator {
             }
         }
 
-        LanguageEntry en = new LanguageEntry();
+        LanguageEntry autoDetect = new LanguageEntry();
 
-        en.auto = true;
-        languageEntries.add(en);
+        autoDetect.auto = true;
+        languageEntries.add(autoDetect);
 
         for (int i = 0; i < languageCodes.size(); i++) {
             LanguageEntry entry = new LanguageEntry();
@@ -113,24 +113,23 @@ public class Translator {
         List<LanguageEntry> lang = new ArrayList<>(languageEntries);
 
         lang.remove(0);
-        Collections.sort(lang, new Comparator() {
+        Collections.sort(lang, new Comparator<LanguageEntry>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareEntries((LanguageEntry) o1, (LanguageEntry) o2);
+            public int compare(LanguageEntry o1, LanguageEntry o2) {
+                return compareEntries(o1, o2);
             }
 
             public int compareEntries(LanguageEntry language1, LanguageEntry language2) {
-                return Collator.getInstance().compare(language1.locale.getDisplayLanguage(), language2.locale.getDisplayLanguage()
-                );
+                return Collator.getInstance().compare(language1.locale.getDisplayLanguage(), language2.locale.getDisplayLanguage());
             }
         });
 
         if (includeAutoDetect) {
-            LanguageEntry en = new LanguageEntry();
+            LanguageEntry autoDetect = new LanguageEntry();
 
-            en.auto = true;
+            autoDetect.auto = true;
 
-            lang.add(0, en);
+            lang.add(0, autoDetect);
         }
 
         return lang;
@@ -235,9 +234,9 @@ public class Translator {
             return false;
         }
         long mills = System.currentTimeMillis() - tokenTime;
-        long hours = TimeUnit.MILLISECONDS.toMinutes(mills);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(mills);
 
-        return hours < 10;
+        return minutes < 10;
     }
 
     private void fetchAccessToken(final Context context, final String original, final String source, final String target, final TranslationCallback callback) {
@@ -319,16 +318,16 @@ public class Translator {
         AppUtils.sendTranslateRequest(Request.Method.GET, url, headers, null, new TranslationCallback() {
             @Override
             public void onSuccess(String rawJson, Gson gson) throws Exception {
-                JSONArray jsonArray2;
-                JSONArray jsonArray1 = (JSONArray) new JSONArray(rawJson).get(0);
-                StringBuilder respond = new StringBuilder();
+                JSONArray segment;
+                JSONArray segments = (JSONArray) new JSONArray(rawJson).get(0);
+                StringBuilder translation = new StringBuilder();
 
                 // Join the first element of every translated segment
-                for (int i = 0, count = jsonArray1.length(); i < count; i++) {
-                    jsonArray2 = (JSONArray) jsonArray1.get(i);
-                    respond.append(jsonArray2.getString(0));
+                for (int i = 0, count = segments.length(); i < count; i++) {
+                    segment = (JSONArray) segments.get(i);
+                    translation.append(segment.getString(0));
                 }
-                callback.onSuccess(respond.toString(), null);
+                callback.onSuccess(translation.toString(), null);
             }
 
             @Override
