@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFragment(history, "History");
         adapter.addFragment(phrasebook, getString(R.string.phrasebook));
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
 

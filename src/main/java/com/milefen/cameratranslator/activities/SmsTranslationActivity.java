@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.LinearLayout;
 
 import com.milefen.cameratranslator.R;
 import com.milefen.cameratranslator.adapters.SmsAdapter;
@@ -33,8 +32,8 @@ public class SmsTranslationActivity extends AppCompatActivity {
         }
         cursor.close();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_sms);
+        RecyclerView recyclerView = findViewById(R.id.rv_sms);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new SmsAdapter(this, (LinearLayout) findViewById(R.id.ll_sms_empty), messages));
+        recyclerView.setAdapter(new SmsAdapter(this, findViewById(R.id.ll_sms_empty), messages));
     }
 }

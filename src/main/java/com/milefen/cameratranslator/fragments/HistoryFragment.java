@@ -53,11 +53,11 @@ public class HistoryFragment extends Fragment implements TextToSpeech.OnInitList
         if (tts == null)
             tts = new TextToSpeech(getContext().getApplicationContext(), this);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_history);
+        recyclerView = v.findViewById(R.id.rv_history);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        emptyView = (LinearLayout) v.findViewById(R.id.ll_history_empty);
+        emptyView = v.findViewById(R.id.ll_history_empty);
 
-        searchView = (SearchView) v.findViewById(R.id.sv_history);
+        searchView = v.findViewById(R.id.sv_history);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

@@ -94,22 +94,22 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
     private List<LanguageEntry> allLanguages;
 
     private void bindViews(View v) {
-        fromLanguageView = (TextView) v.findViewById(R.id.tv_fromLanguage);
-        toLanguageView = (TextView) v.findViewById(R.id.tv_toLanguage);
-        swapImage = (ImageView) v.findViewById(R.id.iv_lang_swipe);
-        fromSelectedLabel = (TextView) v.findViewById(R.id.tv_fromSelectedLanguage);
-        toSelectedLabel = (TextView) v.findViewById(R.id.tv_toSelectedLanguage);
-        clearButton = (ImageButton) v.findViewById(R.id.clearText);
-        voiceButton = (ImageButton) v.findViewById(R.id.ib_mainVoice);
-        sendButton = (ImageButton) v.findViewById(R.id.sendRequest);
-        inputText = (AppCompatEditText) v.findViewById(R.id.et_fromText);
-        resultText = (AppCompatTextView) v.findViewById(R.id.tv_toText);
-        smsButton = (ImageButton) v.findViewById(R.id.ib_sms);
-        soundButton = (ImageButton) v.findViewById(R.id.ib_mainSound);
-        copyButton = (ImageButton) v.findViewById(R.id.ib_mainCopy);
-        shareButton = (ImageButton) v.findViewById(R.id.ib_mainShare);
-        scrollView = (NestedScrollView) v.findViewById(R.id.nestedView);
-        resultCard = (CardView) v.findViewById(R.id.resultCard);
+        fromLanguageView = v.findViewById(R.id.tv_fromLanguage);
+        toLanguageView = v.findViewById(R.id.tv_toLanguage);
+        swapImage = v.findViewById(R.id.iv_lang_swipe);
+        fromSelectedLabel = v.findViewById(R.id.tv_fromSelectedLanguage);
+        toSelectedLabel = v.findViewById(R.id.tv_toSelectedLanguage);
+        clearButton = v.findViewById(R.id.clearText);
+        voiceButton = v.findViewById(R.id.ib_mainVoice);
+        sendButton = v.findViewById(R.id.sendRequest);
+        inputText = v.findViewById(R.id.et_fromText);
+        resultText = v.findViewById(R.id.tv_toText);
+        smsButton = v.findViewById(R.id.ib_sms);
+        soundButton = v.findViewById(R.id.ib_mainSound);
+        copyButton = v.findViewById(R.id.ib_mainCopy);
+        shareButton = v.findViewById(R.id.ib_mainShare);
+        scrollView = v.findViewById(R.id.nestedView);
+        resultCard = v.findViewById(R.id.resultCard);
     }
 
     @Override
@@ -639,8 +639,8 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
             recentLanguages.add(0, autoDetect);
         }
 
-        final CardView recentCard = (CardView) layout.findViewById(R.id.recentCard);
-        RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.rv_recent_language);
+        final CardView recentCard = layout.findViewById(R.id.recentCard);
+        RecyclerView recyclerView = layout.findViewById(R.id.rv_recent_language);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -707,14 +707,14 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
             }
         });
 
-        RecyclerView allLanguagesView = (RecyclerView) layout.findViewById(R.id.rv_all_language);
+        RecyclerView allLanguagesView = layout.findViewById(R.id.rv_all_language);
         allLanguagesView.setNestedScrollingEnabled(false);
         allLanguagesView.setHasFixedSize(true);
         LinearLayoutManager allLanguagesLayout = new LinearLayoutManager(getActivity());
         allLanguagesView.setLayoutManager(allLanguagesLayout);
         allLanguagesView.setAdapter(allLanguagesAdapter);
 
-        SearchView search = (SearchView) layout.findViewById(R.id.sv_language);
+        SearchView search = layout.findViewById(R.id.sv_language);
         search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
