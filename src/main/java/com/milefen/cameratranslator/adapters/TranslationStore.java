@@ -166,7 +166,7 @@ public class TranslationStore {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase database, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 
             // The upgrade keeps no data: both tables are recreated empty.
             database.execSQL("DROP TABLE IF EXISTS translate");

@@ -626,8 +626,7 @@ public class ImageTranslateFragment extends Fragment implements TextToSpeech.OnI
 
                 // Recent languages are ordered by display name using a Collator for the default
                 // locale, so accented names sort as users expect.
-                return Collator.getInstance(
-                ).compare(lhs.locale.getDisplayLanguage(), rhs.locale.getDisplayLanguage());
+                return Collator.getInstance().compare(lhs.locale.getDisplayLanguage(), rhs.locale.getDisplayLanguage());
             }
         });
 

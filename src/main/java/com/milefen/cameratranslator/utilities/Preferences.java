@@ -31,16 +31,16 @@ public class Preferences {
         editor.apply();
     }
 
-    public void setFromLocale(String fromLocaleCountry) {
-        editor.putString("fromLocale", fromLocaleCountry).apply();
+    public void setFromLocale(String language) {
+        editor.putString("fromLocale", language).apply();
     }
 
     public String getFromLocale() {
         return prefs.getString("fromLocale", context.getString(R.string.auto_detect));
     }
 
-    public void setToLocale(String toLocaleCountry) {
-        editor.putString("toLocale", toLocaleCountry).apply();
+    public void setToLocale(String language) {
+        editor.putString("toLocale", language).apply();
     }
 
     public String getToLocale() {

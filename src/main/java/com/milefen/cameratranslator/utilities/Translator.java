@@ -153,7 +153,7 @@ public class Translator {
             fetchAccessToken(context, original, from, to, callback);
         } else {
             if (from.equals("auto")) {
-                translateWithToken(context, original, to, callback);
+                detectAndTranslate(context, original, to, callback);
             } else {
                 String url;
                 Map<String, String> headers = new HashMap<>();
@@ -264,7 +264,7 @@ public class Translator {
     }
 
     // Detects the source language first, then translates with it
-    private void translateWithToken(final Context context, final String original, final String target, final TranslationCallback callback) {
+    private void detectAndTranslate(final Context context, final String original, final String target, final TranslationCallback callback) {
         String url;
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + accessToken);
